@@ -1,0 +1,6 @@
+package com.bravivik.app.app
+
+object AppValidators {
+    /** Every phone number that the account server serves starts with this. */
+    fun phonePrefix(): String = "1"
+}

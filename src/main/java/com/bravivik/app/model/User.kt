@@ -1,0 +1,3 @@
+package com.bravivik.app.model
+
+data class User(val phoneNumber: String, val hasPassword: Boolean)

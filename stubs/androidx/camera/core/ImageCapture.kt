@@ -1,0 +1,39 @@
+// CameraX stand-in: not served here, and the camera is a device. Only what the app calls.
+package androidx.camera.core
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.Executor
+
+class ImageCapture private constructor() : UseCase() {
+
+    class Builder {
+        fun build() = ImageCapture()
+    }
+
+    class OutputFileOptions private constructor(val file: File) {
+        class Builder(private val file: File) {
+            fun build() = OutputFileOptions(file)
+        }
+    }
+
+    class OutputFileResults
+
+    interface OnImageSavedCallback {
+        fun onImageSaved(output: OutputFileResults)
+        fun onError(exc: ImageCaptureException)
+    }
+
+    /** Writes a plain grey JPEG to the options' file, then calls back on [executor]. */
+    fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
+        try {
+            val photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+            options.file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            executor.execute { callback.onImageSaved(OutputFileResults()) }
+        } catch (e: IOException) {
+            executor.execute { callback.onError(ImageCaptureException("Cannot write ${options.file}", e)) }
+        }
+    }
+}

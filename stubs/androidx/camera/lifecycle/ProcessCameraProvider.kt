@@ -1,0 +1,33 @@
+// CameraX stand-in: not served here, and the camera is a device. Only what the app calls.
+package androidx.camera.lifecycle
+
+import android.content.Context
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.UseCase
+import androidx.lifecycle.LifecycleOwner
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+
+class ProcessCameraProvider private constructor() {
+    /** The camera in use and what is bound to it. */
+    var selector: CameraSelector? = null
+        private set
+    val useCases = mutableListOf<UseCase>()
+
+    fun unbindAll() {
+        selector = null
+        useCases.clear()
+    }
+
+    fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?) {
+        this.selector = selector
+        this.useCases += useCases.filterNotNull()
+    }
+
+    companion object {
+        private val instance = ProcessCameraProvider()
+
+        @JvmStatic
+        fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> = Futures.immediateFuture(instance)
+    }
+}
