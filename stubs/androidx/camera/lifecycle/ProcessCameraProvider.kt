@@ -9,19 +9,16 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
 class ProcessCameraProvider private constructor() {
-    /** The camera in use and what is bound to it. */
+    /** The camera that the use cases are bound to, if any. */
     var selector: CameraSelector? = null
         private set
-    val useCases = mutableListOf<UseCase>()
 
     fun unbindAll() {
         selector = null
-        useCases.clear()
     }
 
     fun bindToLifecycle(owner: LifecycleOwner, selector: CameraSelector, vararg useCases: UseCase?) {
         this.selector = selector
-        this.useCases += useCases.filterNotNull()
     }
 
     companion object {

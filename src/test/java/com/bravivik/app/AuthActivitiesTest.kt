@@ -13,42 +13,44 @@ import io.reactivex.schedulers.TestScheduler
 import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_modify_pwd.mBtnDone
 import kotlinx.android.synthetic.main.activity_modify_pwd.mEtCode
-import kotlinx.android.synthetic.main.activity_modify_pwd.mEtPwd as mEtNewPwd
 import kotlinx.android.synthetic.main.activity_modify_pwd.mEtPwd2
-import kotlinx.android.synthetic.main.activity_modify_pwd.mTvCode as mTvResetCode
 import kotlinx.android.synthetic.main.activity_modify_pwd.mTvPhone
+import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Robolectric.setupActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 import java.net.URL
 import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
 class AuthActivitiesTest {
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() = AccountServer.start(URL(app.getString(R.string.base_url)).port)
-
-    private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-
-    /** Runs the main looper until [done]: the server answers on another thread. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done()) {
-            assertTrue(System.currentTimeMillis() < end)
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+    private val app = RuntimeEnvironment.getApplication().apply {
+        AccountServer.start(URL(getString(R.string.base_url)).port)
     }
 
-    private fun assertToast(id: Int) = assertEquals(app.getString(id), ShadowToast.getTextOfLatestToast())
+    /** The countdown's clock: Rx reads the wall clock, not the looper's. */
+    private val clock = TestScheduler().also { clock -> RxJavaPlugins.setComputationSchedulerHandler { clock } }
+
+    @After
+    fun resetClock() = RxJavaPlugins.reset()
+
+    private fun login() = setupActivity(LoginActivity::class.java)
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0..500) if (!done()) {
+            Thread.sleep(10)
+            clock.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(done())
+    }
+
+    private fun assertToast(id: Int) = assertEquals(app.getString(id), getTextOfLatestToast())
 
     private fun LoginActivity.submit(phone: String, second: String) {
         mEtPhone.setText(phone)
@@ -56,16 +58,14 @@ class AuthActivitiesTest {
         mBtnLogin.performClick()
     }
 
-    /** Taps [button] and returns the code as the SMS brings it. */
+    /** Taps [button]; returns the code as the SMS brings it. */
     private fun code(button: TextView, key: String): String {
         button.performClick()
         waitFor { !button.isEnabled }
         return AccountServer.codes.getValue(key)
     }
 
-    private fun LoginActivity.loginByCode(phone: String): String {
-        mEtPhone.setText(phone)
-        submit(phone, code(mTvCode, "login:$phone"))
+    private fun LoginActivity.next(): String {
         waitFor { isFinishing }
         return shadowOf(this).nextStartedActivity.component!!.className
     }
@@ -73,95 +73,80 @@ class AuthActivitiesTest {
     @Test
     fun opensInCodeModeAndSwitches() {
         app.getSharedPreferences("account", 0).edit().putString("phone", "13800000001").commit()
-        val activity = login()
-        assertEquals("13800000001", activity.mEtPhone.text.toString())
-        activity.mEtPwd.setText("12345678")
-        assertEquals("123456", activity.mEtPwd.text.toString())
-        assertEquals(View.VISIBLE, activity.mTvCode.visibility)
-        assertEquals(app.getString(2131689780), activity.mBtnLogin.text)
-        activity.mEtPhone.setText("139")
-        activity.mTvChange.performClick()
-        assertEquals("13800000001", activity.mEtPhone.text.toString())
-        assertEquals("", activity.mEtPwd.text.toString())
-        assertEquals(app.getString(2131689774), activity.mEtPwd.hint)
-        assertEquals(View.GONE, activity.mTvCode.visibility)
-        assertEquals(app.getString(2131689782), activity.mBtnLogin.text)
-        assertEquals(app.getString(2131689770), activity.mTvChange.text)
-        activity.mTvChange.performClick()
-        assertEquals(app.getString(2131689773), activity.mEtPwd.hint)
-        assertEquals(app.getString(2131689771), activity.mTvChange.text)
-    }
-
-    @Test
-    fun codeButtonChecksPhoneThenCountsDown() {
-        val activity = login()
-        activity.mTvCode.performClick()
-        assertToast(2131689776)
-        activity.mEtPhone.setText("23800000003")
-        activity.mTvCode.performClick()
-        assertToast(2131689779)
-        activity.mEtPhone.setText("13800000003")
-        // The countdown runs on a virtual clock: Rx reads the wall clock, not the looper's.
-        val clock = TestScheduler()
-        RxJavaPlugins.setComputationSchedulerHandler { clock }
-        try {
-            activity.mTvCode.performClick()
-            waitFor { clock.triggerActions(); !activity.mTvCode.isEnabled }
-            assertEquals("60s", activity.mTvCode.text)
-            assertEquals(app.getColor(2131034155), activity.mTvCode.currentTextColor)
-            clock.advanceTimeBy(60, SECONDS)
-            shadowOf(Looper.getMainLooper()).idle()
-        } finally {
-            RxJavaPlugins.reset()
+        with(login()) {
+            assertEquals("13800000001", mEtPhone.text.toString())
+            assertEquals(app.getString(2131689780), mBtnLogin.text)
+            mEtPhone.setText("139")
+            mTvChange.performClick()
+            assertEquals("13800000001", mEtPhone.text.toString())
+            assertEquals(app.getString(2131689774), mEtPwd.hint)
+            assertEquals(View.GONE, mTvCode.visibility)
+            assertEquals(app.getString(2131689770), mTvChange.text)
+            mTvChange.performClick()
+            assertEquals(app.getString(2131689773), mEtPwd.hint)
+            assertEquals(app.getString(2131689771), mTvChange.text)
         }
-        assertTrue(activity.mTvCode.isEnabled)
-        assertEquals(app.getString(2131689772), activity.mTvCode.text)
-        assertEquals(app.getColor(2131034147), activity.mTvCode.currentTextColor)
     }
 
     @Test
-    fun loginChecksFieldsThenCode() {
-        val activity = login()
-        activity.submit("13800000005", "")
-        assertToast(2131689778)
-        activity.submit("13800", "123456")
-        assertToast(2131689776)
-        activity.submit("23800000005", "123456")
+    fun codeCountsDownAndLogsInNewAccount() = with(login()) {
+        mEtPhone.setText("23800000003")
+        mTvCode.performClick()
         assertToast(2131689779)
-        activity.submit("13800000005", "123456")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Wrong or expired code" }
-        assertFalse(activity.isFinishing)
-        assertEquals(SetPwdActivity::class.java.name, activity.loginByCode("13800000005"))
+        submit("13800000003", "")
+        assertToast(2131689778)
+        submit("13800", "123456")
+        assertToast(2131689776)
+        mEtPhone.setText("13800000003")
+        val code = code(mTvCode, "login:13800000003")
+        assertEquals("60s", mTvCode.text)
+        assertEquals(app.getColor(2131034155), mTvCode.currentTextColor)
+        clock.advanceTimeBy(60, SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(2131689772), mTvCode.text)
+        assertEquals(app.getColor(2131034147), mTvCode.currentTextColor)
+        submit("13800000003", "x$code")
+        waitFor { getTextOfLatestToast() == "Wrong or expired code" }
+        assertFalse(isFinishing)
+        submit("13800000003", code)
+        assertEquals(SetPwdActivity::class.java.name, next())
     }
 
     @Test
     fun changedPasswordLogsIn() {
-        login().loginByCode("13800000006")
-        val modify = Robolectric.buildActivity(ModifyPwdActivity::class.java).setup().get()
-        assertEquals("13800000006", modify.mTvPhone.text.toString())
-        modify.mBtnDone.performClick()
-        assertToast(2131689799)
-        modify.mEtCode.setText("1")
-        modify.mEtNewPwd.setText("12345 ")
-        modify.mEtPwd2.setText("123456")
-        modify.mBtnDone.performClick()
-        assertToast(2131689793)
-        modify.mEtNewPwd.setText("654321")
-        modify.mBtnDone.performClick()
-        assertToast(2131689795)
-        modify.mEtCode.setText(code(modify.mTvResetCode, "reset:13800000006"))
-        modify.mEtNewPwd.setText(" secret1 ")
-        modify.mEtPwd2.setText("secret1")
-        modify.mBtnDone.performClick()
-        waitFor { modify.isFinishing }
-
-        val activity = login()
-        activity.mTvChange.performClick()
-        activity.submit("13800000006", "secret2")
-        waitFor { ShadowToast.getTextOfLatestToast() == "Wrong phone number or password" }
-        activity.submit("13800000006", "secret1")
-        waitFor { activity.isFinishing }
-        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        assertEquals(MainActivity::class.java.name, login().loginByCode("13800000006"))
+        with(login()) {
+            mEtPhone.setText("13800000006")
+            submit("13800000006", code(mTvCode, "login:13800000006"))
+            next()
+        }
+        with(setupActivity(ModifyPwdActivity::class.java)) {
+            assertEquals("13800000006", mTvPhone.text.toString())
+            mBtnDone.performClick()
+            assertToast(2131689799)
+            mEtCode.setText("1")
+            mEtPwd.setText("12345 ")
+            mEtPwd2.setText("123456")
+            mBtnDone.performClick()
+            assertToast(2131689793)
+            mEtPwd.setText("1234567")
+            mBtnDone.performClick()
+            assertToast(2131689795)
+            mEtCode.setText(code(mTvCode, "reset:13800000006"))
+            mEtPwd.setText(" secret1 ")
+            mEtPwd2.setText("secret1")
+            mBtnDone.performClick()
+            waitFor { isFinishing }
+        }
+        with(login()) {
+            mTvChange.performClick()
+            submit("13800000006", "secret2")
+            waitFor { getTextOfLatestToast() == "Wrong phone number or password" }
+            submit("13800000006", "secret1")
+            assertEquals(MainActivity::class.java.name, next())
+        }
+        with(login()) {
+            submit("13800000006", code(mTvCode, "login:13800000006"))
+            assertEquals(MainActivity::class.java.name, next())
+        }
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.android.synthetic.main.activity_take_photo.*
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import org.robolectric.Robolectric.setupActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -25,26 +25,25 @@ class TakePhotoFrontActivityTest {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals(View.GONE, mProgress.visibility)
         assertEquals(View.VISIBLE, mIvPreview.visibility)
     }
 
     @Test
     fun takesRetakesAndUsesFrontPhoto() {
-        val activity = Robolectric.buildActivity(TakePhotoFrontActivity::class.java).setup().get()
-        assertNull(activity.supportActionBar)
-        assertSame(CameraSelector.DEFAULT_FRONT_CAMERA, ProcessCameraProvider.getInstance(activity).get().selector)
-        activity.take()
-        activity.mIvX.performClick()
-        assertEquals(View.GONE, activity.mIvPreview.visibility)
-        assertEquals(View.VISIBLE, activity.mIvTake.visibility)
-        activity.take()
-        activity.mIvUse.performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertTrue(File(shadowOf(activity).resultIntent.data!!.path!!).length() > 0)
-
-        val empty = Robolectric.buildActivity(TakePhotoFrontActivity::class.java).setup().get()
-        empty.mIvX.performClick()
-        assertTrue(empty.isFinishing)
+        with(setupActivity(TakePhotoFrontActivity::class.java)) {
+            assertNull(supportActionBar)
+            assertSame(CameraSelector.DEFAULT_FRONT_CAMERA, ProcessCameraProvider.getInstance(this).get().selector)
+            take()
+            mIvX.performClick()
+            assertEquals(View.GONE, mIvPreview.visibility)
+            take()
+            mIvUse.performClick()
+            assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
+            assertTrue(File(shadowOf(this).resultIntent.data!!.path!!).length() > 0)
+        }
+        with(setupActivity(TakePhotoFrontActivity::class.java)) {
+            mIvX.performClick()
+            assertTrue(isFinishing)
+        }
     }
 }

@@ -2,18 +2,16 @@ package com.bravivik.app.base
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.bravivik.app.base.view.BaseView
 import com.bravivik.app.core.ext.showToast
 import com.bravivik.app.di.ActivityComponent
 
-abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActivity(), BaseView {
+abstract class BaseMvpActivity<V, P : BasePresenter<V>> : AppCompatActivity() {
     lateinit var presenter: P
 
     val activityComponent by lazy { ActivityComponent(this) }
 
     abstract fun getLayoutId(): Int
 
-    /** Sets [presenter], as a rule through [activityComponent]. */
     abstract fun attachPresenter()
 
     abstract fun setupViews()
@@ -32,5 +30,5 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : AppCompatAc
         super.onDestroy()
     }
 
-    override fun showError(message: String) = showToast(message)
+    fun showError(message: String) = showToast(message)
 }

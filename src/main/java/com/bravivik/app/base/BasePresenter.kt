@@ -11,7 +11,6 @@ open class BasePresenter<V> {
         this.view = view
     }
 
-    /** Drops the view and cancels the work that would call it. */
     fun detachView() {
         view = null
         disposables.clear()

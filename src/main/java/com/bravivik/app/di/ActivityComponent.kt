@@ -11,7 +11,6 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Creates what an activity needs and hands it in. */
 class ActivityComponent(private val activity: Activity) {
 
     private fun authPresenter() = AuthPresenter(

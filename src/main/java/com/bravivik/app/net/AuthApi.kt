@@ -6,25 +6,20 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
-/** The server's answer: code 0 and data, or another code and the message to show. */
+/** Code 0 and data, or an error code and its message. */
 class ApiResponse<T>(val code: Int, val msg: String?, val data: T)
 
 interface AuthApi {
-    /** [type] is "login" or "reset". */
-    @FormUrlEncoded
-    @POST("sms/send")
+    @FormUrlEncoded @POST("sms/send")
     fun sendCode(@Field("phone") phone: String, @Field("type") type: String): Flowable<ApiResponse<Any?>>
 
-    @FormUrlEncoded
-    @POST("login/code")
+    @FormUrlEncoded @POST("login/code")
     fun loginByCode(@Field("phone") phone: String, @Field("code") code: String): Flowable<ApiResponse<User>>
 
-    @FormUrlEncoded
-    @POST("login/pwd")
+    @FormUrlEncoded @POST("login/pwd")
     fun loginByPwd(@Field("phone") phone: String, @Field("password") password: String): Flowable<ApiResponse<User>>
 
-    @FormUrlEncoded
-    @POST("password/reset")
+    @FormUrlEncoded @POST("password/reset")
     fun resetPassword(
         @Field("phone") phone: String,
         @Field("code") code: String,

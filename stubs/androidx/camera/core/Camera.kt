@@ -7,8 +7,32 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executor
 
-class ImageCapture private constructor() : UseCase() {
+class CameraSelector private constructor() {
+    companion object {
+        @JvmField
+        val DEFAULT_FRONT_CAMERA = CameraSelector()
+    }
+}
 
+/** What a camera provider binds. */
+abstract class UseCase
+
+class Preview private constructor() : UseCase() {
+    fun interface SurfaceProvider {
+        fun onSurfaceRequested()
+    }
+
+    /** This camera sends no frames to hand on. */
+    fun setSurfaceProvider(provider: SurfaceProvider?) {}
+
+    class Builder {
+        fun build() = Preview()
+    }
+}
+
+class ImageCaptureException(message: String, cause: Throwable?) : Exception(message, cause)
+
+class ImageCapture private constructor() : UseCase() {
     class Builder {
         fun build() = ImageCapture()
     }
