@@ -14,7 +14,6 @@ class CameraSelector private constructor() {
     }
 }
 
-/** What a camera provider binds. */
 abstract class UseCase
 
 class Preview private constructor() : UseCase() {
@@ -22,7 +21,6 @@ class Preview private constructor() : UseCase() {
         fun onSurfaceRequested()
     }
 
-    /** This camera sends no frames to hand on. */
     fun setSurfaceProvider(provider: SurfaceProvider?) {}
 
     class Builder {

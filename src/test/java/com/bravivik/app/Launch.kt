@@ -26,7 +26,6 @@ class Launch {
         show(Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get().window.decorView)
     }
 
-    /** Prints the texts and hints on the screen. */
     private fun show(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView) println("${view.javaClass.simpleName}: ${view.text}" + (view.hint?.let { " ($it)" } ?: ""))

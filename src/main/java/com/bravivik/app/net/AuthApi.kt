@@ -1,6 +1,5 @@
 package com.bravivik.app.net
 
-import com.bravivik.app.model.User
 import io.reactivex.Flowable
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -8,6 +7,8 @@ import retrofit2.http.POST
 
 /** Code 0 and data, or an error code and its message. */
 class ApiResponse<T>(val code: Int, val msg: String?, val data: T)
+
+data class User(val phoneNumber: String, val hasPassword: Boolean)
 
 interface AuthApi {
     @FormUrlEncoded @POST("sms/send")

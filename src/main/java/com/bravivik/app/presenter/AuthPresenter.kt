@@ -4,9 +4,9 @@ import android.content.SharedPreferences
 import com.bravivik.app.base.BasePresenter
 import com.bravivik.app.base.view.AuthView
 import com.bravivik.app.core.ext.rxSchedulersIo
-import com.bravivik.app.model.User
 import com.bravivik.app.net.ApiResponse
 import com.bravivik.app.net.AuthApi
+import com.bravivik.app.net.User
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit

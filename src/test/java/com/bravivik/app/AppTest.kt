@@ -1,9 +1,13 @@
 package com.bravivik.app
 
 import accountserver.AccountServer
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.camera.core.CameraSelector
+import androidx.camera.lifecycle.ProcessCameraProvider
+import com.bravivik.app.ui.edit.TakePhotoFrontActivity
 import com.bravivik.app.ui.login.LoginActivity
 import com.bravivik.app.ui.login.ModifyPwdActivity
 import com.bravivik.app.ui.login.SetPwdActivity
@@ -15,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_modify_pwd.mBtnDone
 import kotlinx.android.synthetic.main.activity_modify_pwd.mEtCode
 import kotlinx.android.synthetic.main.activity_modify_pwd.mEtPwd2
 import kotlinx.android.synthetic.main.activity_modify_pwd.mTvPhone
+import kotlinx.android.synthetic.main.activity_take_photo.*
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -24,11 +29,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
+import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit.SECONDS
 
 @RunWith(RobolectricTestRunner::class)
-class AuthActivitiesTest {
+class AppTest {
     private val app = RuntimeEnvironment.getApplication().apply {
         AccountServer.start(URL(getString(R.string.base_url)).port)
     }
@@ -90,37 +96,39 @@ class AuthActivitiesTest {
 
     @Test
     fun codeCountsDownAndLogsInNewAccount() = with(login()) {
+        val phone = "13800000003"
         mEtPhone.setText("23800000003")
         mTvCode.performClick()
         assertToast(2131689779)
-        submit("13800000003", "")
+        submit(phone, "")
         assertToast(2131689778)
         submit("13800", "123456")
         assertToast(2131689776)
-        mEtPhone.setText("13800000003")
-        val code = code(mTvCode, "login:13800000003")
+        mEtPhone.setText(phone)
+        val code = code(mTvCode, "login:$phone")
         assertEquals("60s", mTvCode.text)
         assertEquals(app.getColor(2131034155), mTvCode.currentTextColor)
         clock.advanceTimeBy(60, SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(2131689772), mTvCode.text)
         assertEquals(app.getColor(2131034147), mTvCode.currentTextColor)
-        submit("13800000003", "x$code")
+        submit(phone, "x$code")
         waitFor { getTextOfLatestToast() == "Wrong or expired code" }
         assertFalse(isFinishing)
-        submit("13800000003", code)
+        submit(phone, code)
         assertEquals(SetPwdActivity::class.java.name, next())
     }
 
     @Test
     fun changedPasswordLogsIn() {
+        val phone = "13800000006"
         with(login()) {
-            mEtPhone.setText("13800000006")
-            submit("13800000006", code(mTvCode, "login:13800000006"))
+            mEtPhone.setText(phone)
+            submit(phone, code(mTvCode, "login:$phone"))
             next()
         }
         with(setupActivity(ModifyPwdActivity::class.java)) {
-            assertEquals("13800000006", mTvPhone.text.toString())
+            assertEquals(phone, mTvPhone.text.toString())
             mBtnDone.performClick()
             assertToast(2131689799)
             mEtCode.setText("1")
@@ -131,7 +139,7 @@ class AuthActivitiesTest {
             mEtPwd.setText("1234567")
             mBtnDone.performClick()
             assertToast(2131689795)
-            mEtCode.setText(code(mTvCode, "reset:13800000006"))
+            mEtCode.setText(code(mTvCode, "reset:$phone"))
             mEtPwd.setText(" secret1 ")
             mEtPwd2.setText("secret1")
             mBtnDone.performClick()
@@ -139,14 +147,40 @@ class AuthActivitiesTest {
         }
         with(login()) {
             mTvChange.performClick()
-            submit("13800000006", "secret2")
+            submit(phone, "secret2")
             waitFor { getTextOfLatestToast() == "Wrong phone number or password" }
-            submit("13800000006", "secret1")
+            submit(phone, "secret1")
             assertEquals(MainActivity::class.java.name, next())
         }
         with(login()) {
-            submit("13800000006", code(mTvCode, "login:13800000006"))
+            submit(phone, code(mTvCode, "login:$phone"))
             assertEquals(MainActivity::class.java.name, next())
+        }
+    }
+
+    private fun TakePhotoFrontActivity.take() {
+        mIvTake.performClick()
+        assertEquals(View.VISIBLE, mProgress.visibility)
+        waitFor { mIvUse.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, mIvPreview.visibility)
+    }
+
+    @Test
+    fun takesRetakesAndUsesFrontPhoto() {
+        with(setupActivity(TakePhotoFrontActivity::class.java)) {
+            assertNull(supportActionBar)
+            assertSame(CameraSelector.DEFAULT_FRONT_CAMERA, ProcessCameraProvider.getInstance(this).get().selector)
+            take()
+            mIvX.performClick()
+            assertEquals(View.GONE, mIvPreview.visibility)
+            take()
+            mIvUse.performClick()
+            assertEquals(Activity.RESULT_OK, shadowOf(this).resultCode)
+            assertTrue(File(shadowOf(this).resultIntent.data!!.path!!).length() > 0)
+        }
+        with(setupActivity(TakePhotoFrontActivity::class.java)) {
+            mIvX.performClick()
+            assertTrue(isFinishing)
         }
     }
 }

@@ -1,3 +1,0 @@
-package com.bravivik.app.model
-
-data class User(val phoneNumber: String, val hasPassword: Boolean)
