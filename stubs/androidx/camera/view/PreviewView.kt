@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.camera.core.Preview
 
-/** Shows the camera's frames; this camera has none, so it stays blank. */
+/** This camera has no frames to show. */
 class PreviewView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val surfaceProvider = Preview.SurfaceProvider {}
 }

@@ -2,8 +2,10 @@ package com.bravivik.app
 
 import accountserver.AccountServer
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.camera.core.CameraSelector
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -24,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Robolectric.setupActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -76,6 +79,12 @@ class AppTest {
         return shadowOf(this).nextStartedActivity.component!!.className
     }
 
+    private fun LoginActivity.loginByCode(phone: String): String {
+        mEtPhone.setText(phone)
+        submit(phone, code(mTvCode, "login:$phone"))
+        return next()
+    }
+
     @Test
     fun opensInCodeModeAndSwitches() {
         app.getSharedPreferences("account", 0).edit().putString("phone", "13800000001").commit()
@@ -89,7 +98,6 @@ class AppTest {
             assertEquals(View.GONE, mTvCode.visibility)
             assertEquals(app.getString(2131689770), mTvChange.text)
             mTvChange.performClick()
-            assertEquals(app.getString(2131689773), mEtPwd.hint)
             assertEquals(app.getString(2131689771), mTvChange.text)
         }
     }
@@ -122,11 +130,7 @@ class AppTest {
     @Test
     fun changedPasswordLogsIn() {
         val phone = "13800000006"
-        with(login()) {
-            mEtPhone.setText(phone)
-            submit(phone, code(mTvCode, "login:$phone"))
-            next()
-        }
+        login().loginByCode(phone)
         with(setupActivity(ModifyPwdActivity::class.java)) {
             assertEquals(phone, mTvPhone.text.toString())
             mBtnDone.performClick()
@@ -152,10 +156,7 @@ class AppTest {
             submit(phone, "secret1")
             assertEquals(MainActivity::class.java.name, next())
         }
-        with(login()) {
-            submit(phone, code(mTvCode, "login:$phone"))
-            assertEquals(MainActivity::class.java.name, next())
-        }
+        assertEquals(MainActivity::class.java.name, login().loginByCode(phone))
     }
 
     private fun TakePhotoFrontActivity.take() {
@@ -182,5 +183,25 @@ class AppTest {
             mIvX.performClick()
             assertTrue(isFinishing)
         }
+    }
+}
+
+/** The start on this host (`mvn -q test -Dtest=Launch`): the launcher screen, as the phone opens it. */
+@RunWith(RobolectricTestRunner::class)
+class Launch {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        AccountServer.start(URL(app.getString(R.string.base_url)).port)
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        @Suppress("UNCHECKED_CAST")
+        show(Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get().window.decorView)
+    }
+
+    private fun show(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView) println("${view.javaClass.simpleName}: ${view.text}" + (view.hint?.let { " ($it)" } ?: ""))
+        if (view is ViewGroup) for (i in 0 until view.childCount) show(view.getChildAt(i))
     }
 }

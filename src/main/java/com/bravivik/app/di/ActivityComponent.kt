@@ -15,12 +15,10 @@ class ActivityComponent(private val activity: Activity) {
 
     private fun authPresenter() = AuthPresenter(
         activity.getSharedPreferences("account", Context.MODE_PRIVATE),
-        Retrofit.Builder()
-            .baseUrl(activity.getString(R.string.base_url))
+        Retrofit.Builder().baseUrl(activity.getString(R.string.base_url))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
-            .create(AuthApi::class.java)
+            .build().create(AuthApi::class.java)
     )
 
     fun inject(activity: LoginActivity) {

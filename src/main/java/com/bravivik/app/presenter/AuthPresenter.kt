@@ -46,7 +46,6 @@ class AuthPresenter(private val prefs: SharedPreferences, private val api: AuthA
         }
     }
 
-    /** Data to [onSuccess]; an error's message to the view. */
     private fun <T> request(call: Flowable<ApiResponse<T>>, onSuccess: (T) -> Unit) {
         disposables.add(call.rxSchedulersIo().subscribe(
             { if (it.code == 0) onSuccess(it.data) else view?.showError(it.msg.orEmpty()) },
@@ -58,7 +57,7 @@ class AuthPresenter(private val prefs: SharedPreferences, private val api: AuthA
         private const val PHONE = "phone"
         private const val COUNTDOWN = 60L
 
-        /** The logged-in user, kept for the app's other screens. */
+        /** The logged-in user. */
         private var user: User? = null
     }
 }

@@ -13,6 +13,5 @@ fun Context.showToastRes(resId: Int) = Toast.makeText(this, resId, Toast.LENGTH_
 
 fun Context.showToast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
-/** Work on the io scheduler, results on the main thread. */
 fun <T> Flowable<T>.rxSchedulersIo(): Flowable<T> =
     subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
