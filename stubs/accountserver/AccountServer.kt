@@ -1,10 +1,9 @@
-// Stand-in for the account server and its SMS gateway, which can't be had here: an HTTP server on this
-// machine, with accounts and codes in memory, that prints each SMS code on its console.
+// Stand-in for the account server and its SMS gateway, which can't be had here: data in memory,
+// each SMS code printed on the console.
 package accountserver
 
 import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
@@ -17,10 +16,9 @@ object AccountServer {
     val codes = ConcurrentHashMap<String, String>()
     private var server: HttpServer? = null
 
-    /** Listens on [port] of this machine, once. */
     @Synchronized
     fun start(port: Int) {
-        server = server ?: HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+        server = server ?: HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
             createContext("/") { exchange ->
                 val form = exchange.requestBody.reader().readText().split('&').filter { '=' in it }.associate {
                     val (key, value) = it.split('=').map { part -> URLDecoder.decode(part, "UTF-8") }

@@ -4,7 +4,6 @@ package androidx.camera.core
 import android.graphics.Bitmap
 import android.graphics.Color
 import java.io.File
-import java.io.IOException
 import java.util.concurrent.Executor
 
 class CameraSelector private constructor() {
@@ -28,7 +27,7 @@ class Preview private constructor() : UseCase() {
     }
 }
 
-class ImageCaptureException(message: String, cause: Throwable?) : Exception(message, cause)
+class ImageCaptureException(message: String) : Exception(message)
 
 class ImageCapture private constructor() : UseCase() {
     class Builder {
@@ -50,12 +49,8 @@ class ImageCapture private constructor() : UseCase() {
 
     /** Writes a plain grey JPEG to the options' file, then calls back on [executor]. */
     fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
-        try {
-            val photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-            options.file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-            executor.execute { callback.onImageSaved(OutputFileResults()) }
-        } catch (e: IOException) {
-            executor.execute { callback.onError(ImageCaptureException("Cannot write ${options.file}", e)) }
-        }
+        val photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        options.file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        executor.execute { callback.onImageSaved(OutputFileResults()) }
     }
 }

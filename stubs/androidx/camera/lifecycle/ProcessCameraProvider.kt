@@ -9,7 +9,7 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
 class ProcessCameraProvider private constructor() {
-    /** The camera that the use cases are bound to, if any. */
+    /** The camera in use, if any. */
     var selector: CameraSelector? = null
         private set
 

@@ -67,7 +67,6 @@ class AppTest {
         mBtnLogin.performClick()
     }
 
-    /** Taps [button]; returns the code as the SMS brings it. */
     private fun code(button: TextView, key: String): String {
         button.performClick()
         waitFor { !button.isEnabled }
@@ -186,7 +185,7 @@ class AppTest {
     }
 }
 
-/** The start on this host (`mvn -q test -Dtest=Launch`): the launcher screen, as the phone opens it. */
+/** The start: `mvn -q test -Dtest=Launch`. */
 @RunWith(RobolectricTestRunner::class)
 class Launch {
     @Test

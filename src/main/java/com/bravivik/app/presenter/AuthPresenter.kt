@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 
 class AuthPresenter(private val prefs: SharedPreferences, private val api: AuthApi) : BasePresenter<AuthView>() {
 
-    /** [login]: a code to log in, else to reset the password; then a countdown. */
+    /** [login]: a code to log in, else to reset the password. */
     fun sendVerifyCode(phone: String, login: Boolean) = request(api.sendCode(phone, if (login) "login" else "reset")) {
         disposables.add(Flowable.intervalRange(0, COUNTDOWN + 1, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
