@@ -20,7 +20,7 @@ object AccountServer {
     fun start(port: Int) {
         server = server ?: HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
             createContext("/") { exchange ->
-                val form = exchange.requestBody.reader().readText().split('&').filter { '=' in it }.associate {
+                val form = exchange.requestBody.reader().readText().split('&').associate {
                     val (key, value) = it.split('=').map { part -> URLDecoder.decode(part, "UTF-8") }
                     key to value
                 }

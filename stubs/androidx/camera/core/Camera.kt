@@ -1,4 +1,4 @@
-// CameraX stand-in: not served here, and the camera is a device. Only what the app calls.
+// Stand-in for CameraX, which is not served here: only what the app calls.
 package androidx.camera.core
 
 import android.graphics.Bitmap

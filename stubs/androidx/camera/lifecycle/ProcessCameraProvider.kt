@@ -1,4 +1,4 @@
-// CameraX stand-in: not served here, and the camera is a device. Only what the app calls.
+// Stand-in for CameraX, which is not served here: only what the app calls.
 package androidx.camera.lifecycle
 
 import android.content.Context
@@ -9,7 +9,6 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
 class ProcessCameraProvider private constructor() {
-    /** The camera in use, if any. */
     var selector: CameraSelector? = null
         private set
 

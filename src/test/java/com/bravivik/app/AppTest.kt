@@ -85,45 +85,56 @@ class AppTest {
     }
 
     @Test
-    fun opensInCodeModeAndSwitches() {
+    fun opensInCodeModeWithSavedPhone() {
         app.getSharedPreferences("account", 0).edit().putString("phone", "13800000001").commit()
         with(login()) {
             assertEquals("13800000001", mEtPhone.text.toString())
+            assertEquals(app.getString(2131689773), mEtPwd.hint)
             assertEquals(app.getString(2131689780), mBtnLogin.text)
-            mEtPhone.setText("139")
-            mTvChange.performClick()
-            assertEquals("13800000001", mEtPhone.text.toString())
-            assertEquals(app.getString(2131689774), mEtPwd.hint)
-            assertEquals(View.GONE, mTvCode.visibility)
-            assertEquals(app.getString(2131689770), mTvChange.text)
-            mTvChange.performClick()
             assertEquals(app.getString(2131689771), mTvChange.text)
         }
     }
 
     @Test
-    fun codeCountsDownAndLogsInNewAccount() = with(login()) {
-        val phone = "13800000003"
+    fun switchesModeAndBack() = with(login()) {
+        mEtPhone.setText("139")
+        mEtPwd.setText("1")
+        mTvChange.performClick()
+        assertEquals("", mEtPhone.text.toString() + mEtPwd.text)
+        assertEquals(app.getString(2131689774), mEtPwd.hint)
+        assertEquals(View.GONE, mTvCode.visibility)
+        assertEquals(app.getString(2131689770), mTvChange.text)
+        mTvChange.performClick()
+        assertEquals(app.getString(2131689773), mEtPwd.hint)
+    }
+
+    @Test
+    fun codeButtonChecksPhoneAndCountsDown() = with(login()) {
+        mTvCode.performClick()
+        assertToast(2131689776)
         mEtPhone.setText("23800000003")
         mTvCode.performClick()
         assertToast(2131689779)
-        submit(phone, "")
-        assertToast(2131689778)
-        submit("13800", "123456")
-        assertToast(2131689776)
-        mEtPhone.setText(phone)
-        val code = code(mTvCode, "login:$phone")
+        mEtPhone.setText("13800000003")
+        code(mTvCode, "login:13800000003")
         assertEquals("60s", mTvCode.text)
         assertEquals(app.getColor(2131034155), mTvCode.currentTextColor)
         clock.advanceTimeBy(60, SECONDS)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(app.getString(2131689772), mTvCode.text)
         assertEquals(app.getColor(2131034147), mTvCode.currentTextColor)
-        submit(phone, "x$code")
+    }
+
+    @Test
+    fun newAccountLogsInByCode() = with(login()) {
+        submit("13800000004", "")
+        assertToast(2131689778)
+        submit("13800", "123456")
+        assertToast(2131689776)
+        submit("13800000004", "1")
         waitFor { getTextOfLatestToast() == "Wrong or expired code" }
         assertFalse(isFinishing)
-        submit(phone, code)
-        assertEquals(SetPwdActivity::class.java.name, next())
+        assertEquals(SetPwdActivity::class.java.name, loginByCode("13800000004"))
     }
 
     @Test

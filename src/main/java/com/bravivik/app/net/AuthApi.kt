@@ -5,7 +5,6 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
-/** Code 0 and data, or an error code and its message. */
 class ApiResponse<T>(val code: Int, val msg: String?, val data: T)
 
 data class User(val phoneNumber: String, val hasPassword: Boolean)

@@ -57,7 +57,6 @@ class AuthPresenter(private val prefs: SharedPreferences, private val api: AuthA
         private const val PHONE = "phone"
         private const val COUNTDOWN = 60L
 
-        /** The logged-in user. */
         private var user: User? = null
     }
 }

@@ -5,7 +5,5 @@ interface AuthView {
     fun showCountdown(time: String)
     fun onAuthSuccess()
     fun onNeedSetPassword()
-
-    /** A message from the server, or why it could not be reached. */
     fun showError(message: String)
 }
