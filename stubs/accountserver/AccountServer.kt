@@ -9,7 +9,7 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 
 object AccountServer {
-    /** Password by phone; an account made by a code login has none until a reset. */
+    /** Password by phone; none until a reset. */
     private val passwords = ConcurrentHashMap<String, String>()
 
     /** The last code sent, by "type:phone"; type is "login" or "reset". */

@@ -50,7 +50,7 @@ class ImageCapture private constructor() : UseCase() {
     /** Writes a plain grey JPEG to the options' file, then calls back on [executor]. */
     fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
         val photo = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-        options.file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        executor.execute { callback.onImageSaved(OutputFileResults()) }
+        val error = runCatching { options.file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) } }.exceptionOrNull()
+        executor.execute { if (error == null) callback.onImageSaved(OutputFileResults()) else callback.onError(ImageCaptureException("$error")) }
     }
 }

@@ -23,7 +23,6 @@ class ProcessCameraProvider private constructor() {
     companion object {
         private val instance = ProcessCameraProvider()
 
-        @JvmStatic
         fun getInstance(context: Context): ListenableFuture<ProcessCameraProvider> = Futures.immediateFuture(instance)
     }
 }

@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.camera.core.Preview
 
-/** This camera has no frames to show. */
 class PreviewView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val surfaceProvider = Preview.SurfaceProvider {}
 }

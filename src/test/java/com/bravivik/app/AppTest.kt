@@ -190,6 +190,9 @@ class AppTest {
             assertTrue(File(shadowOf(this).resultIntent.data!!.path!!).length() > 0)
         }
         with(setupActivity(TakePhotoFrontActivity::class.java)) {
+            filesDir.run { deleteRecursively(); createNewFile() }
+            mIvTake.performClick()
+            waitFor { mIvTake.visibility == View.VISIBLE && mProgress.visibility == View.GONE }
             mIvX.performClick()
             assertTrue(isFinishing)
         }

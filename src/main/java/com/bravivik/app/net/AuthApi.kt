@@ -20,9 +20,5 @@ interface AuthApi {
     fun loginByPwd(@Field("phone") phone: String, @Field("password") password: String): Flowable<ApiResponse<User>>
 
     @FormUrlEncoded @POST("password/reset")
-    fun resetPassword(
-        @Field("phone") phone: String,
-        @Field("code") code: String,
-        @Field("password") password: String
-    ): Flowable<ApiResponse<User>>
+    fun resetPassword(@Field("phone") phone: String, @Field("code") code: String, @Field("password") password: String): Flowable<ApiResponse<User>>
 }

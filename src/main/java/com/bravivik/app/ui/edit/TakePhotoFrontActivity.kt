@@ -48,11 +48,9 @@ class TakePhotoFrontActivity : AppCompatActivity() {
         // Drops any earlier preview subscription so a previous result cannot overwrite the views
         // after a new capture.
         previewDisposable?.dispose()
-        // Flowable.just evaluates its argument at once, so the bitmap is read on the calling
-        // thread when this line runs, before rxSchedulersIo applies.
-        previewDisposable = Flowable.just(ImageFileUtils.pathToBitmap(photoUri?.path))
+        previewDisposable = Flowable.fromCallable { ImageFileUtils.pathToBitmap(photoUri?.path) }
             .rxSchedulersIo()
-            .subscribe {
+            .subscribe({
                 // 隐藏loading
                 mProgress.visibility = View.GONE
                 // 显示预览图
@@ -60,7 +58,10 @@ class TakePhotoFrontActivity : AppCompatActivity() {
                 mIvPreview.setImageBitmap(it)
                 // 显示 使用按钮
                 mIvUse.visibility = View.VISIBLE
-            }
+            }, {
+                mProgress.visibility = View.GONE
+                mIvTake.visibility = View.VISIBLE
+            })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,12 +125,12 @@ class TakePhotoFrontActivity : AppCompatActivity() {
 
 
     private fun takePhoto() {
-        // 显示loading
-        mProgress.visibility = View.VISIBLE
-        mIvTake.visibility = View.INVISIBLE
         // imageCapture stays null until the provider callback has run, so a tap before that
         // captures nothing.
         val imageCapture = imageCapture ?: return
+        // 显示loading
+        mProgress.visibility = View.VISIBLE
+        mIvTake.visibility = View.INVISIBLE
 
         // 输出文件
         val photoFile = File(
@@ -149,6 +150,8 @@ class TakePhotoFrontActivity : AppCompatActivity() {
             object : ImageCapture.OnImageSavedCallback {
                 override fun onError(exc: ImageCaptureException) {
                     Logger.error("Photo capture failed: ${exc.message}")
+                    mProgress.visibility = View.GONE
+                    mIvTake.visibility = View.VISIBLE
                 }
 
                 // photoUri is assigned only after the file is written; mIvX and mIvUse both rely

@@ -133,7 +133,7 @@ class LoginActivity : BaseMvpActivity<AuthView, AuthPresenter>(), AuthView {
             mTvCode.visibility = View.GONE
             mBtnLogin.text = resources.getString(2131689782)
             mTvChange.text = resources.getString(2131689770)
-            mEtPwd.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            mEtPwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             mEtPwd.transformationMethod = PasswordTransformationMethod.getInstance()
             mEtPwd.filters = arrayOf(InputFilter.LengthFilter(20))
         }
