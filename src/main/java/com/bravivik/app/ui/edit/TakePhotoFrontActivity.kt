@@ -158,8 +158,7 @@ class TakePhotoFrontActivity : AppCompatActivity() {
                 // on it.
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     photoUri = Uri.fromFile(photoFile)
-                    val msg = "Photo capture succeeded: $photoUri"
-                    Logger.info(msg)
+                    Logger.info("Photo capture succeeded: $photoUri")
                     showPreview()
                 }
             })
